@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (org.bukkit.command.ConsoleCommandSender): the server console as a sender.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

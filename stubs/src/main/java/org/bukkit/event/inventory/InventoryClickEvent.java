@@ -1,0 +1,78 @@
+// Stand-in for the Paper API (org.bukkit.event.inventory.InventoryClickEvent): only the members LunarKits calls.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends InventoryEvent implements Cancellable {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    private final Inventory clicked;
+    private final int slot;
+    private final int rawSlot;
+    private final ClickType click;
+    private boolean cancelled;
+
+    public InventoryClickEvent(InventoryView view, Inventory clicked, int slot, int rawSlot, ClickType click) {
+        super(view);
+        this.clicked = clicked;
+        this.slot = slot;
+        this.rawSlot = rawSlot;
+        this.click = click;
+    }
+
+    public HumanEntity getWhoClicked() {
+        return getView().getPlayer();
+    }
+
+    /** The top inventory or the player's own, whichever holds the slot. */
+    public Inventory getClickedInventory() {
+        return clicked;
+    }
+
+    /** The slot index within the clicked inventory. */
+    public int getSlot() {
+        return slot;
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    /** The item in the clicked slot, or null when it is empty. */
+    public ItemStack getCurrentItem() {
+        return clicked.getItem(slot);
+    }
+
+    public ItemStack getCursor() {
+        return getView().getPlayer().getItemOnCursor();
+    }
+
+    public ClickType getClick() {
+        return click;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Paper API (org.bukkit.event.inventory.InventoryEvent): an event in an open inventory view.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public abstract class InventoryEvent extends Event {
+
+    private final InventoryView view;
+
+    protected InventoryEvent(InventoryView view) {
+        this.view = view;
+    }
+
+    public InventoryView getView() {
+        return view;
+    }
+
+    /** The top inventory of the view (the menu). */
+    public Inventory getInventory() {
+        return view.getTopInventory();
+    }
+}

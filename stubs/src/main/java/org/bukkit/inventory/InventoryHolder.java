@@ -1,0 +1,7 @@
+// Stand-in for the Paper API (org.bukkit.inventory.InventoryHolder).
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Paper API (org.bukkit.plugin.Plugin): only the members LunarKits and the stand-in call.
+package org.bukkit.plugin;
+
+import java.util.logging.Logger;
+
+public interface Plugin {
+
+    String getName();
+
+    boolean isEnabled();
+
+    Logger getLogger();
+}
