@@ -178,7 +178,10 @@ public class LunarKits extends JavaPlugin {
 
     /** Reload config, kits, cooldowns and integrations in place (no restart required). */
     public void reloadEverything() {
-        // Config is reloaded first because the managers after it, and startAutoSave, read their
+        // Cooldowns live in memory between saves; writing them first keeps the load below from
+        // dropping claims made since the last save.
+        savePlayerData();
+        // Config is reloaded next because the managers after it, and startAutoSave, read their
         // settings from it.
         configManager.reload();
         kitManager.load();
