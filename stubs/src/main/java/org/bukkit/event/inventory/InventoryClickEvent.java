@@ -1,14 +1,12 @@
 // Stand-in for the Paper API (org.bukkit.event.inventory.InventoryClickEvent): only the members LunarKits calls.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-public class InventoryClickEvent extends InventoryEvent implements Cancellable {
+public class InventoryClickEvent extends InventoryInteractEvent {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
@@ -16,7 +14,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     private final int slot;
     private final int rawSlot;
     private final ClickType click;
-    private boolean cancelled;
 
     public InventoryClickEvent(InventoryView view, Inventory clicked, int slot, int rawSlot, ClickType click) {
         super(view);
@@ -24,10 +21,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         this.slot = slot;
         this.rawSlot = rawSlot;
         this.click = click;
-    }
-
-    public HumanEntity getWhoClicked() {
-        return getView().getPlayer();
     }
 
     /** The top inventory or the player's own, whichever holds the slot. */
@@ -55,16 +48,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
     public ClickType getClick() {
         return click;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 
     @Override

@@ -3,40 +3,23 @@ package org.bukkit.event.inventory;
 
 import java.util.Set;
 
-import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 
-public class InventoryDragEvent extends InventoryEvent implements Cancellable {
+public class InventoryDragEvent extends InventoryInteractEvent {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
     private final Set<Integer> rawSlots;
-    private boolean cancelled;
 
     public InventoryDragEvent(InventoryView view, Set<Integer> rawSlots) {
         super(view);
         this.rawSlots = Set.copyOf(rawSlots);
     }
 
-    public HumanEntity getWhoClicked() {
-        return getView().getPlayer();
-    }
-
     /** The raw slots the cursor is spread over. */
     public Set<Integer> getRawSlots() {
         return rawSlots;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 
     @Override
