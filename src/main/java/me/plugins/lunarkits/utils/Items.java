@@ -52,7 +52,7 @@ public final class Items {
         }
 
         public Builder name(String name) {
-            return edit(meta -> meta.displayName(name == null ? null : Text.item(name)));
+            return edit(meta -> meta.displayName(Text.item(name)));
         }
 
         public Builder lore(List<String> lore) {

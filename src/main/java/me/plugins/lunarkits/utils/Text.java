@@ -15,19 +15,16 @@ public final class Text {
     private Text() {
     }
 
-    /** Parses MiniMessage text into a component; null gives an empty component. */
+    /** Parses MiniMessage text into a component. */
     public static Component parse(String input) {
-        return input == null ? Component.empty() : MINI_MESSAGE.deserialize(input);
+        return MINI_MESSAGE.deserialize(input);
     }
 
     /**
      * Replaces each {@code %key%} with its value, for the key/value pairs given in order
-     * (key, value, key, value ...). Null input stays null.
+     * (key, value, key, value ...).
      */
     public static String fill(String input, Object... placeholders) {
-        if (input == null || placeholders == null) {
-            return input;
-        }
         String out = input;
         for (int i = 0; i + 1 < placeholders.length; i += 2) {
             out = out.replace("%" + placeholders[i] + "%", String.valueOf(placeholders[i + 1]));
