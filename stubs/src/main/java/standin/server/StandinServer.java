@@ -113,7 +113,6 @@ public class StandinServer implements Server {
         }
     }
 
-
     /** Prints a line and keeps it in {@link #output()}. */
     public void print(String line) {
         output.add(line);
@@ -123,10 +122,6 @@ public class StandinServer implements Server {
     /** Every line printed so far: log lines, "[Steve] ..." lines and console replies. */
     public List<String> output() {
         return output;
-    }
-
-    public void clearOutput() {
-        output.clear();
     }
 
     private static String plain(Component component) {
@@ -157,7 +152,6 @@ public class StandinServer implements Server {
         });
         return logger;
     }
-
 
     private void builtin(String name, Consumer<JavaPlugin> onEnable) {
         JavaPlugin plugin = new JavaPlugin() {
@@ -229,7 +223,6 @@ public class StandinServer implements Server {
         return value == null ? null : String.valueOf(value);
     }
 
-
     /** An explicit grant or denial, else the default of the permission in a plugin.yml, else op status. */
     public boolean hasPermission(Player player, String node) {
         String key = node.toLowerCase(Locale.ROOT);
@@ -250,7 +243,6 @@ public class StandinServer implements Server {
     public void setPermission(Player player, String node, Boolean value) {
         grants.computeIfAbsent(player.getUniqueId(), id -> new HashMap<>()).compute(node.toLowerCase(Locale.ROOT), (key, old) -> value);
     }
-
 
     /** A player known by name (any case), created with the offline-mode UUID when asked and new. */
     public Player known(String name, boolean create) {
@@ -342,7 +334,6 @@ public class StandinServer implements Server {
         economy.setBalance(player.getUniqueId(), amount);
     }
 
-
     @Override
     public Collection<? extends Player> getOnlinePlayers() {
         return players.values().stream().filter(Player::isOnline).toList();
@@ -398,7 +389,6 @@ public class StandinServer implements Server {
         getOnlinePlayers().forEach(player -> player.sendMessage(message));
         console.sendMessage(message);
     }
-
 
     /** Same as dispatchCommand: runs "/name args" (the slash is optional) for the sender. */
     public boolean command(CommandSender sender, String commandLine) {
@@ -526,7 +516,6 @@ public class StandinServer implements Server {
         return getOnlinePlayers().stream().map(Player::getName).filter(name -> name.toLowerCase(Locale.ROOT).startsWith(last)).toList();
     }
 
-
     private record Spot(Inventory inventory, int slot) {
     }
 
@@ -554,7 +543,7 @@ public class StandinServer implements Server {
     public void click(Player player, int rawSlot, ClickType click) {
         InventoryView view = player.getOpenInventory();
         Spot spot = spot(player, rawSlot);
-        InventoryClickEvent event = new InventoryClickEvent(view, spot.inventory, spot.slot, rawSlot, click);
+        InventoryClickEvent event = new InventoryClickEvent(view, spot.inventory, spot.slot, click);
         pluginManager.callEvent(event);
         if (event.isCancelled() || player.getOpenInventory().getTopInventory() != view.getTopInventory()
                 || (click != ClickType.LEFT && click != ClickType.RIGHT)) {

@@ -20,14 +20,6 @@ public class BukkitTask {
         this.period = period;
     }
 
-    public int getTaskId() {
-        return id;
-    }
-
-    public Plugin getOwner() {
-        return owner;
-    }
-
     public boolean isCancelled() {
         return cancelled;
     }

@@ -12,14 +12,12 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     private final Inventory clicked;
     private final int slot;
-    private final int rawSlot;
     private final ClickType click;
 
-    public InventoryClickEvent(InventoryView view, Inventory clicked, int slot, int rawSlot, ClickType click) {
+    public InventoryClickEvent(InventoryView view, Inventory clicked, int slot, ClickType click) {
         super(view);
         this.clicked = clicked;
         this.slot = slot;
-        this.rawSlot = rawSlot;
         this.click = click;
     }
 
@@ -31,10 +29,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     /** The slot index within the clicked inventory. */
     public int getSlot() {
         return slot;
-    }
-
-    public int getRawSlot() {
-        return rawSlot;
     }
 
     /** The item in the clicked slot, or null when it is empty. */
