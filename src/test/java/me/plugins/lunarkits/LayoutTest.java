@@ -69,9 +69,13 @@ class LayoutTest extends PluginTestBase {
         server.click(admin, 36, LEFT);
         server.tick(1);
         assertEquals(9, slotOf(admin, "warrior"));
+        server.click(admin, 0, LEFT);
+        server.click(admin, 44, LEFT);
+        server.tick(1);
+        server.click(admin, 3, LEFT);
         server.click(admin, 40, LEFT);
 
-        assertEquals(List.of(1, 0), pageAndSlot("starter"));
+        assertEquals(List.of(2, 3), pageAndSlot("starter"));
         assertEquals(List.of(1, 9), pageAndSlot("warrior"));
         assertEquals(List.of(2, 5), pageAndSlot("welcome"));
     }

@@ -401,11 +401,11 @@ public class MenuListener implements Listener {
     }
 
     /**
-     * Re-opens the layout menu on another page on the next tick.
+     * Re-opens the layout menu on another page on the next tick. A kit held on the cursor leaves
+     * the page being left and is held again on the page opened.
      */
     private void reopenLayout(Player player, MenuHolder holder, Inventory inventory, int page) {
-        int canvasEnd = inventory.getSize() - 9;
-        returnCursorMarker(player, inventory, canvasEnd);
+        ItemStack held = kitIdOf(player.getItemOnCursor()) == null ? null : player.getItemOnCursor().clone();
         LayoutMenu.capturePage(holder, inventory);
         Effects.play(player, "click");
 
@@ -413,7 +413,13 @@ public class MenuListener implements Listener {
         Map<String, int[]> carried = java.util.Map.copyOf(holder.getPlacements());
         // Opening is deferred one tick, because opening a new inventory inside a click handler is
         // not reliable.
-        plugin.getServer().getScheduler().runTask(plugin, () -> LayoutMenu.open(player, page, carried));
+        // onClose clears the held marker, so it goes back on the cursor once the page is open.
+        plugin.getServer().getScheduler().runTask(plugin, () -> {
+            LayoutMenu.open(player, page, carried);
+            if (held != null) {
+                player.setItemOnCursor(held);
+            }
+        });
     }
 
     /**
