@@ -10,6 +10,7 @@ import me.plugins.lunarkits.LunarKits;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
@@ -55,6 +56,9 @@ public final class ItemParser {
             return fromShorthand(text, context);
         }
 
+        if (raw instanceof ConfigurationSection section) {
+            raw = section.getValues(false);
+        }
         if (raw instanceof Map<?, ?> map) {
             return fromMap(map, context);
         }
@@ -163,6 +167,9 @@ public final class ItemParser {
         }
 
         Object enchantments = first(map, "enchantments", "enchants");
+        if (enchantments instanceof ConfigurationSection section) {
+            enchantments = section.getValues(false);
+        }
         if (enchantments instanceof Map<?, ?> enchantMap) {
             enchantMap.forEach((key, level) -> {
                 Enchantment enchantment = enchantment(String.valueOf(key));

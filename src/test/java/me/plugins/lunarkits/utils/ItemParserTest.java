@@ -14,6 +14,7 @@ import java.util.Set;
 import net.kyori.adventure.text.format.TextDecoration;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.Damageable;
@@ -106,5 +107,15 @@ class ItemParserTest {
         assertStack(Material.BREAD, 1, parse(Map.of("material", "bread", "damage", 5)));
         assertNull(parse(Map.of("material", "nope")));
         assertNull(parse(Map.of("amount", 2)));
+    }
+
+    @Test
+    void configurationSectionsReadAsMaps() {
+        YamlConfiguration yml = new YamlConfiguration();
+        yml.set("vest.material", "leather_chestplate");
+        yml.set("vest.enchantments.protection", 2);
+        ItemStack vest = parse(yml.getConfigurationSection("vest"));
+        assertStack(Material.LEATHER_CHESTPLATE, 1, vest);
+        assertEquals(Map.of(ItemParser.enchantment("protection"), 2), vest.getItemMeta().getEnchants());
     }
 }

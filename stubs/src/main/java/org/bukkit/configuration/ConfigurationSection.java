@@ -49,6 +49,11 @@ public class ConfigurationSection {
         return keys;
     }
 
+    /** This section's own keys and values, in file order; child sections stay sections. */
+    public Map<String, Object> getValues(boolean deep) {
+        return new LinkedHashMap<>(map);
+    }
+
     /** The value at {@code path}, else the defaults layer's value at the same full path, else null. */
     public Object get(String path) {
         Object value = own(path);
