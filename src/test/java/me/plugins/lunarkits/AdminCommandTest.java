@@ -169,6 +169,7 @@ class AdminCommandTest extends PluginTestBase {
         assertEquals(List.of("create", "createempty", "cooldowns"), server.tab(admin, "/lunarkits c"));
         assertEquals(List.of("warrior", "welcome"), server.tab(admin, "/lunarkits info w"));
         assertEquals(List.of("*", "Admin", "Steve"), server.tab(admin, "/lunarkits give "));
+        assertEquals(List.of("Admin", "Steve"), server.tab(admin, "/lunarkits cooldowns "));
         assertEquals(List.of("starter"), server.tab(admin, "/lunarkits give Steve S"));
         assertEquals(List.of("-f"), server.tab(admin, "/lunarkits give Steve starter "));
         assertEquals(List.of("permission", "price", "page", "priority"), server.tab(admin, "/lunarkits set starter p"));

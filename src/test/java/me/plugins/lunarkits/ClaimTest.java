@@ -3,6 +3,8 @@ package me.plugins.lunarkits;
 import static org.bukkit.Material.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,7 +138,7 @@ class ClaimTest extends PluginTestBase {
     }
 
     @Test
-    void firstJoinKitArrivesAfterTheDelayOnlyOnce() {
+    void firstJoinKitArrivesAfterTheDelayOnlyOnce() throws Exception {
         Player steve = server.join("Steve");
         server.tick(19);
         assertEquals(0, count(steve, STONE_SWORD));
@@ -158,5 +160,14 @@ class ClaimTest extends PluginTestBase {
         server.tick(20);
         assertEquals(0, count(steve, STONE_SWORD));
         assertEquals(1, count(alex, STONE_SWORD));
+
+        // bypass-checks is read when the delayed claim runs, so turning it off by a reload refuses Warrior.
+        config().set("first-join.kit", "warrior");
+        Player notch = server.join("Notch");
+        Path file = dataFile("config.yml").toPath();
+        Files.writeString(file, Files.readString(file).replace("bypass-checks: true", "bypass-checks: false"));
+        run(null, "lunarkits reload");
+        server.tick(20);
+        assertEquals(0, count(notch, IRON_SWORD));
     }
 }

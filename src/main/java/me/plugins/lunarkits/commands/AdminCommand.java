@@ -468,9 +468,9 @@ public class AdminCommand implements CommandExecutor, TabCompleter {
             return switch (sub) {
                 case "info", "delete", "edit", "items", "icon", "set", "preview" ->
                         filter(plugin.getKitManager().getIds(), args[1]);
-                // The wildcard "*" is offered because give and resetcooldown accept it. cooldowns
-                // does not handle "*" and will report it as an unknown player.
-                case "give", "resetcooldown", "cooldowns" -> filter(onlineNames(true), args[1]);
+                // The wildcard "*" is offered because give and resetcooldown accept it.
+                case "give", "resetcooldown" -> filter(onlineNames(true), args[1]);
+                case "cooldowns" -> filter(onlineNames(false), args[1]);
                 // New ids are free text, so nothing is suggested.
                 case "create", "createempty" -> List.of();
                 default -> List.of();

@@ -59,7 +59,7 @@ public class PlayerListener implements Listener {
             if (!player.isOnline()) return;
 
             // Read when the task runs, not at join time.
-            boolean bypass = config.getBoolean("first-join.bypass-checks", true);
+            boolean bypass = plugin.getConfigManager().getConfig().getBoolean("first-join.bypass-checks", true);
             ClaimResult result = plugin.getKitService().claim(player, kit, bypass);
 
             // Only mark the player as done if the kit actually arrived.
