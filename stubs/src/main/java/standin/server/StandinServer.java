@@ -68,7 +68,8 @@ import org.yaml.snakeyaml.Yaml;
 
 /**
  * The server. Creating one makes it Bukkit's server, enables the built-in "Vault" and "PlaceholderAPI"
- * plugins and then every plugin jar (or folder holding a plugin.yml) in {@code <root>/plugins/}.
+ * plugins and then every plugin jar (or folder holding a plugin.yml) in {@code <root>/plugins/}, each
+ * after the plugins named in its depend and softdepend that are there; their classes see each other.
  * Everything runs on the caller's thread; {@link #tick(int)} advances time.
  */
 public class StandinServer implements Server {
@@ -90,7 +91,8 @@ public class StandinServer implements Server {
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<UUID, Map<String, Boolean>> grants = new HashMap<>();
     private final List<String> output = new ArrayList<>();
-    private final List<URLClassLoader> loaders = new ArrayList<>();
+    private final List<PluginLoader> loaders = new ArrayList<>();
+    private final Map<String, File> pending = new LinkedHashMap<>();
     private boolean running = true;
 
     public StandinServer(File root) {
@@ -105,10 +107,69 @@ public class StandinServer implements Server {
             Arrays.sort(files);
             for (File file : files) {
                 try {
-                    loadPlugin(file);
-                } catch (RuntimeException ex) {
-                    print("Could not load " + file.getName() + ": " + ex + (ex.getCause() == null ? "" : " caused by " + ex.getCause()));
+                    pending.put(String.valueOf(descriptor(file).get("name")), file);
+                } catch (IOException | RuntimeException ex) {
+                    print("Could not load " + file.getName() + ": " + ex);
                 }
+            }
+            while (!pending.isEmpty()) {
+                load(pending.remove(pending.keySet().iterator().next()));
+            }
+        }
+    }
+
+    private void load(File file) {
+        try {
+            loadPlugin(file);
+        } catch (RuntimeException ex) {
+            print("Could not load " + file.getName() + ": " + ex + (ex.getCause() == null ? "" : " caused by " + ex.getCause()));
+        }
+    }
+
+    /** A plugin's class loader: its own classes first, then those of the other plugins. */
+    private final class PluginLoader extends URLClassLoader {
+
+        PluginLoader(File file) throws IOException {
+            super(new URL[] {file.toURI().toURL()}, StandinServer.class.getClassLoader());
+        }
+
+        private Class<?> own(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return own(name);
+            } catch (ClassNotFoundException missing) {
+                for (PluginLoader other : loaders) {
+                    try {
+                        if (other != this) {
+                            return other.own(name);
+                        }
+                    } catch (ClassNotFoundException ignored) {
+                        // Not in that plugin.
+                    }
+                }
+                throw missing;
+            }
+        }
+    }
+
+    /** The plugin.yml of a plugin jar or folder. */
+    private static Map<?, ?> descriptor(File file) throws IOException {
+        try (URLClassLoader reader = new URLClassLoader(new URL[] {file.toURI().toURL()}, null)) {
+            URL url = reader.findResource("plugin.yml");
+            if (url == null) {
+                throw new IllegalArgumentException(file + " holds no plugin.yml");
+            }
+            URLConnection connection = url.openConnection();
+            connection.setUseCaches(false);
+            try (InputStream in = connection.getInputStream()) {
+                return map(new Yaml().load(in));
             }
         }
     }
@@ -172,18 +233,12 @@ public class StandinServer implements Server {
     /** Loads and enables a plugin jar or a folder with plugin.yml and classes (such as target/classes). */
     public Plugin loadPlugin(File file) {
         try {
-            URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, StandinServer.class.getClassLoader());
+            Map<?, ?> yml = descriptor(file);
+            List<String> before = new ArrayList<>(strings(yml.get("depend")));
+            before.addAll(strings(yml.get("softdepend")));
+            before.stream().map(pending::remove).filter(java.util.Objects::nonNull).forEach(this::load);
+            PluginLoader loader = new PluginLoader(file);
             loaders.add(loader);
-            URL url = loader.findResource("plugin.yml");
-            if (url == null) {
-                throw new IllegalArgumentException(file + " holds no plugin.yml");
-            }
-            URLConnection connection = url.openConnection();
-            connection.setUseCaches(false);
-            Map<?, ?> yml;
-            try (InputStream in = connection.getInputStream()) {
-                yml = map(new Yaml().load(in));
-            }
             String name = String.valueOf(yml.get("name"));
             if (pluginManager.getPlugin(name) != null) {
                 throw new IllegalStateException("A plugin named " + name + " is already loaded");
@@ -722,7 +777,7 @@ public class StandinServer implements Server {
         }
         PlaceholderAPI.unregisterAll();
         savePlayers();
-        for (URLClassLoader loader : loaders) {
+        for (PluginLoader loader : loaders) {
             try {
                 loader.close();
             } catch (IOException ignored) {
