@@ -146,10 +146,11 @@ public class StandinServer implements Server {
                 return own(name);
             } catch (ClassNotFoundException missing) {
                 for (PluginLoader other : loaders) {
+                    if (other == this) {
+                        continue;
+                    }
                     try {
-                        if (other != this) {
-                            return other.own(name);
-                        }
+                        return other.own(name);
                     } catch (ClassNotFoundException ignored) {
                         // Not in that plugin.
                     }
