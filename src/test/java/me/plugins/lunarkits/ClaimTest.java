@@ -37,8 +37,11 @@ class ClaimTest extends PluginTestBase {
         assertEquals(20, steve.getFoodLevel());
         assertEquals(5f, steve.getSaturation());
 
+        config().set("effects.error.sound", "BLOCK_NOTE_BLOCK_PLING");
         run(steve, "/kit starter");
-        assertTrue(seen(steve).get(0).startsWith("[LunarKits] You can claim Starter again in "));
+        List<String> refusal = seen(steve);
+        assertTrue(refusal.get(0).startsWith("[LunarKits] You can claim Starter again in "));
+        assertEquals("sound: block.note_block.pling", refusal.get(1));
         assertEquals(16, count(steve, BREAD));
     }
 

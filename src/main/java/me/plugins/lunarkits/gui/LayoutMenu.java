@@ -98,12 +98,16 @@ public final class LayoutMenu {
         }
     }
 
-    /** Keeps kits that already have a valid slot where they are and puts the rest into the first free slots. */
+    /**
+     * Keeps kits that already have a valid slot where they are and puts the rest, including a kit
+     * whose slot another kit already holds, into the first free slots.
+     */
     private static Map<String, int[]> initialPlacements(LunarKits plugin, int clickable) {
         Map<String, int[]> placements = new LinkedHashMap<>();
         List<Kit> free = new ArrayList<>();
         for (Kit kit : plugin.getKitManager().getSorted()) {
-            if (kit.getSlot() >= 0 && kit.getSlot() < clickable) {
+            if (kit.getSlot() >= 0 && kit.getSlot() < clickable
+                    && !occupied(placements, Math.max(1, kit.getPage()), kit.getSlot())) {
                 placements.put(kit.getId(), new int[] {Math.max(1, kit.getPage()), kit.getSlot()});
             } else {
                 free.add(kit);

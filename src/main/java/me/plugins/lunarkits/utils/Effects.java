@@ -10,6 +10,7 @@ import net.kyori.adventure.title.Title;
 
 import org.bukkit.Location;
 import org.bukkit.Particle;
+import org.bukkit.Sound;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 
@@ -95,7 +96,8 @@ public final class Effects {
 
     /**
      * Normalises a configured sound name to lower case for {@link Player#playSound}.
-     * Names without a dot or namespace have their underscores turned into dots.
+     * Names without a dot or namespace are looked up as sounds; unknown ones have their
+     * underscores turned into dots.
      * Returns {@code null} for empty input or "none".
      */
     public static String toSoundKey(String raw) {
@@ -115,7 +117,11 @@ public final class Effects {
             return lower;
         }
 
-        return lower.replace('_', '.');
+        try {
+            return Sound.valueOf(trimmed.toUpperCase(Locale.ROOT)).getKey().getKey();
+        } catch (IllegalArgumentException exception) {
+            return lower.replace('_', '.');
+        }
     }
 
     public static void spawnParticle(Player player, String raw, int count, double spread) {
