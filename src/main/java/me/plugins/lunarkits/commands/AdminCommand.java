@@ -17,6 +17,7 @@ import me.plugins.lunarkits.utils.Items;
 import me.plugins.lunarkits.utils.Messages;
 import me.plugins.lunarkits.utils.TimeUtil;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
@@ -325,9 +326,9 @@ public class AdminCommand implements CommandExecutor, TabCompleter {
         List<Player> targets = new ArrayList<>();
         // "*" means every player online at this moment, and it must match exactly.
         if (args[0].equals("*")) {
-            targets.addAll(org.bukkit.Bukkit.getOnlinePlayers());
+            targets.addAll(Bukkit.getOnlinePlayers());
         } else {
-            Player target = org.bukkit.Bukkit.getPlayerExact(args[0]);
+            Player target = Bukkit.getPlayerExact(args[0]);
             if (target == null) {
                 Messages.send(sender, "player-not-found", "player", args[0]);
                 return;
@@ -372,7 +373,7 @@ public class AdminCommand implements CommandExecutor, TabCompleter {
                     Messages.send(sender, "kit-not-found", "kit", args[1]);
                     return;
                 }
-                for (Player online : org.bukkit.Bukkit.getOnlinePlayers()) {
+                for (Player online : Bukkit.getOnlinePlayers()) {
                     plugin.getCooldownManager().clear(online.getUniqueId(), kit.getId());
                 }
                 Messages.send(sender, "cooldown-reset-all-kit", "kit", kit.getId());
@@ -386,9 +387,9 @@ public class AdminCommand implements CommandExecutor, TabCompleter {
         }
         // Online players are matched exactly first. Offline players are found only if the server
         // has cached their name, so a player who never joined is reported as not found.
-        OfflinePlayer target = org.bukkit.Bukkit.getPlayerExact(args[0]);
+        OfflinePlayer target = Bukkit.getPlayerExact(args[0]);
         if (target == null) {
-            target = org.bukkit.Bukkit.getOfflinePlayerIfCached(args[0]);
+            target = Bukkit.getOfflinePlayerIfCached(args[0]);
         }
         if (target == null) {
             Messages.send(sender, "player-not-found", "player", args[0]);
@@ -414,9 +415,9 @@ public class AdminCommand implements CommandExecutor, TabCompleter {
             Messages.send(sender, "usage", "usage", "/lunarkits cooldowns <player>");
             return;
         }
-        OfflinePlayer target = org.bukkit.Bukkit.getPlayerExact(args[0]);
+        OfflinePlayer target = Bukkit.getPlayerExact(args[0]);
         if (target == null) {
-            target = org.bukkit.Bukkit.getOfflinePlayerIfCached(args[0]);
+            target = Bukkit.getOfflinePlayerIfCached(args[0]);
         }
         if (target == null) {
             Messages.send(sender, "player-not-found", "player", args[0]);
@@ -502,7 +503,7 @@ public class AdminCommand implements CommandExecutor, TabCompleter {
         if (includeWildcard) {
             names.add("*");
         }
-        for (Player online : org.bukkit.Bukkit.getOnlinePlayers()) {
+        for (Player online : Bukkit.getOnlinePlayers()) {
             names.add(online.getName());
         }
         return names;

@@ -410,7 +410,7 @@ public class MenuListener implements Listener {
         Effects.play(player, "click");
 
         // Carry the pending placements across the rebuild.
-        Map<String, int[]> carried = java.util.Map.copyOf(holder.getPlacements());
+        Map<String, int[]> carried = Map.copyOf(holder.getPlacements());
         // Opening is deferred one tick, because opening a new inventory inside a click handler is
         // not reliable.
         // onClose clears the held marker, so it goes back on the cursor once the page is open.

@@ -156,7 +156,7 @@ public class ConfigManager {
             String lineBreak = content.contains("\r\n") ? "\r\n" : "\n";
             // A limit of -1 keeps trailing empty strings, so a final newline is still there after
             // the join.
-            String[] lines = content.split(java.util.regex.Pattern.quote(lineBreak), -1);
+            String[] lines = content.split(Pattern.quote(lineBreak), -1);
 
             boolean changed = false;
             for (int i = 0; i < lines.length; i++) {
@@ -191,7 +191,7 @@ public class ConfigManager {
         // keeps its original untrimmed form.
         String trimmed = value.trim();
         if (trimmed.equalsIgnoreCase("true") || trimmed.equalsIgnoreCase("false")) {
-            return Boolean.parseBoolean(trimmed.toLowerCase(java.util.Locale.ROOT));
+            return Boolean.parseBoolean(trimmed.toLowerCase(Locale.ROOT));
         }
         try {
             return Long.parseLong(trimmed);
