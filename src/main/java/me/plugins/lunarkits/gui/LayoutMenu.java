@@ -218,7 +218,7 @@ public final class LayoutMenu {
         // The filler covers the whole bottom row first, and the buttons below overwrite slots 0,
         // 2, 3, 4, 6 and 8 of it.
         ItemStack filler = Items.of(Items.material(cfg.getString("gui.filler-material"), Material.GRAY_STAINED_GLASS_PANE))
-            .name(" ").tag(KitManager.ACTION_KEY, "filler").build();
+            .name(" ").tag(KitManager.ACTION_KEY, KitMenu.ACTION_FILLER).build();
         for (int slot = base; slot < size; slot++) {
             inventory.setItem(slot, filler);
         }

@@ -77,7 +77,7 @@ public final class PreviewMenu {
 
         inventory.setItem(base + 8, Items.of(Material.BARRIER)
             .name(cfg.getString("gui.navigation.close.name", "<red>Close"))
-            .tag(KitManager.ACTION_KEY, "close").build());
+            .tag(KitManager.ACTION_KEY, KitMenu.ACTION_CLOSE).build());
 
         // The info book has no action tag.
         inventory.setItem(base + 6, Items.of(Material.BOOK)

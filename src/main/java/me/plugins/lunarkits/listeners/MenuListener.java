@@ -69,7 +69,7 @@ public class MenuListener implements Listener {
         // Slots 41 and up in the menu hold the editor's controls, so a drag touching any of them
         // is refused as a whole.
         for (int slot : event.getRawSlots()) {
-            if (slot < topSize && slot > 40) {
+            if (slot < topSize && slot > EditMenu.LAST_EDITABLE_SLOT) {
                 event.setCancelled(true);
                 return;
             }
@@ -158,11 +158,11 @@ public class MenuListener implements Listener {
 
         // Slots 0 to 40 are the kit's contents and are left uncancelled, so the player can freely
         // arrange items there. The same boundary is used in onDrag.
-        if (event.getSlot() <= 40) return; // canvas rows: leave them alone
+        if (event.getSlot() <= EditMenu.LAST_EDITABLE_SLOT) return; // canvas rows: leave them alone
 
         event.setCancelled(true);
         String action = actionOf(event.getCurrentItem());
-        if (action == null || action.equals("filler")) return;
+        if (action == null || action.equals(KitMenu.ACTION_FILLER)) return;
 
         Kit kit = plugin.getKitManager().getKit(holder.getKitId());
         if (kit == null) {
@@ -175,7 +175,7 @@ public class MenuListener implements Listener {
         ClickType click = event.getClick();
 
         switch (action) {
-            case "edit-cooldown" -> {
+            case EditMenu.ACTION_COOLDOWN -> {
                 // A kit that inherits its cooldown starts adjusting from the configured default,
                 // falling back to 10 seconds. Once a step is applied, the kit has its own explicit
                 // value.
@@ -184,8 +184,8 @@ public class MenuListener implements Listener {
                         : kit.getCooldownSeconds();
 
                 if (click == ClickType.MIDDLE) {
-                    // Long.MIN_VALUE marks the kit as inheriting the default cooldown.
-                    kit.setCooldownSeconds(Long.MIN_VALUE);
+                    // INHERIT_COOLDOWN marks the kit as inheriting the default cooldown.
+                    kit.setCooldownSeconds(Kit.INHERIT_COOLDOWN);
                 } else {
                     // Left adds the step and right subtracts it. The result is clamped at 0: for
                     // example, 5 minus a step of 60 stores 0.
@@ -196,7 +196,7 @@ public class MenuListener implements Listener {
                 persist(player, kit, inventory, "editor-cooldown-set", "value",
                         kit.inheritsCooldown() ? "default" : TimeUtil.format(kit.getCooldownSeconds()));
             }
-            case "edit-price" -> {
+            case EditMenu.ACTION_PRICE -> {
                 if (click == ClickType.MIDDLE) {
                     kit.setPrice(0.0);
                 } else {
@@ -208,7 +208,7 @@ public class MenuListener implements Listener {
                 }
                 persist(player, kit, inventory, "editor-price-set", "value", plugin.getEconomyManager().format(kit.getPrice()));
             }
-            case "edit-icon" -> {
+            case EditMenu.ACTION_ICON -> {
                 if (click.isRightClick()) {
                     kit.setIcon(Material.CHEST);
                 } else {
@@ -223,30 +223,30 @@ public class MenuListener implements Listener {
                 }
                 persist(player, kit, inventory, "editor-icon-set", "value", kit.getIcon().name());
             }
-            case "edit-require-permission" -> {
+            case EditMenu.ACTION_REQUIRE_PERMISSION -> {
                 kit.setRequirePermission(!kit.isRequirePermission());
                 persist(player, kit, inventory, "editor-toggle-set",
                         "key", "require-permission", "value", kit.isRequirePermission());
             }
-            case "edit-one-time" -> {
+            case EditMenu.ACTION_ONE_TIME -> {
                 kit.setOneTime(!kit.isOneTime());
                 persist(player, kit, inventory, "editor-toggle-set",
                         "key", "one-time", "value", kit.isOneTime());
             }
-            case "edit-clear-inventory" -> {
+            case EditMenu.ACTION_CLEAR_INVENTORY -> {
                 kit.setClearInventory(!kit.isClearInventory());
                 persist(player, kit, inventory, "editor-toggle-set",
                         "key", "clear-inventory", "value", kit.isClearInventory());
             }
-            case "edit-announce" -> {
+            case EditMenu.ACTION_ANNOUNCE -> {
                 kit.setAnnounce(!kit.isAnnounce());
                 persist(player, kit, inventory, "editor-toggle-set",
                         "key", "announce", "value", kit.isAnnounce());
             }
             // Nothing is saved here. Closing the menu fires onClose, which captures the canvas
             // because the holder is not discarded.
-            case "edit-save" -> player.closeInventory(); // onClose does the saving
-            case "edit-cancel" -> {
+            case EditMenu.ACTION_SAVE -> player.closeInventory(); // onClose does the saving
+            case EditMenu.ACTION_CANCEL -> {
                 holder.setDiscarded(true);
                 player.closeInventory();
             }
@@ -272,18 +272,18 @@ public class MenuListener implements Listener {
         event.setCancelled(true);
 
         String action = actionOf(event.getCurrentItem());
-        if (action == null || action.equals("filler") || action.equals("layout-info")) return;
+        if (action == null || action.equals(KitMenu.ACTION_FILLER) || action.equals(LayoutMenu.ACTION_INFO)) return;
 
         Inventory inventory = event.getInventory();
 
         switch (action) {
-            case "layout-previous" -> {
+            case LayoutMenu.ACTION_PREVIOUS -> {
                 // Page 1 is the floor, so a click on "previous" there does nothing.
                 if (holder.getPage() <= 1) return;
                 reopenLayout(player, holder, inventory, holder.getPage() - 1);
             }
-            case "layout-next" -> reopenLayout(player, holder, inventory, holder.getPage() + 1);
-            case "layout-auto" -> {
+            case LayoutMenu.ACTION_NEXT -> reopenLayout(player, holder, inventory, holder.getPage() + 1);
+            case LayoutMenu.ACTION_AUTO -> {
                 // The setting is flipped from its current value. If it cannot be written to the
                 // file, it changes in memory only and the player is told so.
                 boolean now = !plugin.getConfigManager().getConfig().getBoolean("gui.auto-layout", true);
@@ -294,7 +294,7 @@ public class MenuListener implements Listener {
 
                 reopenLayout(player, holder, inventory, holder.getPage());
             }
-            case "layout-save" -> {
+            case LayoutMenu.ACTION_SAVE -> {
                 // The held marker goes back onto the canvas before capture; otherwise its
                 // placement would be lost from the save.
                 returnCursorMarker(player, inventory, canvasEnd);
@@ -310,7 +310,7 @@ public class MenuListener implements Listener {
                 }
                 player.closeInventory();
             }
-            case "layout-cancel" -> {
+            case LayoutMenu.ACTION_CANCEL -> {
                 Messages.send(player, "layout-cancelled");
                 player.closeInventory();
             }
@@ -364,16 +364,16 @@ public class MenuListener implements Listener {
 
     private void handleMainAction(Player player, MenuHolder holder, String action) {
         switch (action) {
-            case "previous-page" -> {
+            case KitMenu.ACTION_PREVIOUS -> {
                 Effects.play(player, "click");
                 // Never goes below page 1. The upper bound is left to KitMenu.open.
                 KitMenu.open(player, Math.max(1, holder.getPage() - 1));
             }
-            case "next-page" -> {
+            case KitMenu.ACTION_NEXT -> {
                 Effects.play(player, "click");
                 KitMenu.open(player, holder.getPage() + 1);
             }
-            case "close" -> {
+            case KitMenu.ACTION_CLOSE -> {
                 Effects.play(player, "click");
                 player.closeInventory();
             }
