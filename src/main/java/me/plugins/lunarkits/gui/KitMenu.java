@@ -135,12 +135,12 @@ public final class KitMenu {
         // Navigation needs a second row. A border needs at least 3 rows, or no content slots would
         // be left.
         boolean hasNavigation = rows >= 2 && config.getBoolean("gui.navigation.enabled", true);
-        boolean decorative = config.getBoolean("gui.border", true) && rows >= 3;
+        boolean bordered = config.getBoolean("gui.border", true) && rows >= 3;
         // This is an exclusive end slot: with navigation, the bottom row is held back.
-        int lastUsableRow = hasNavigation ? size - 9 : size;
+        int usableEnd = hasNavigation ? size - 9 : size;
         List<Integer> computed = new ArrayList<>();
-        for (int slot = 0; slot < lastUsableRow; slot++) {
-            if (decorative) {
+        for (int slot = 0; slot < usableEnd; slot++) {
+            if (bordered) {
                 int column = slot % 9;
                 int row = slot / 9;
                 if (column == 0 || column == 8 || row == 0) {
@@ -151,7 +151,7 @@ public final class KitMenu {
         }
         // If the border leaves nothing free, the border is dropped and every usable slot is used.
         if (computed.isEmpty()) {
-            for (int slot = 0; slot < lastUsableRow; slot++) {
+            for (int slot = 0; slot < usableEnd; slot++) {
                 computed.add(slot);
             }
         }

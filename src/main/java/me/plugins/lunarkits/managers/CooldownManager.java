@@ -265,8 +265,7 @@ public class CooldownManager {
 
         // Example: a base of 300 s with best multiplier 0.5 gives 150 s. A multiplier of 0 gives
         // 0, meaning no cooldown.
-        long scaled = Math.round(base * best);
-        return Math.max(0L, scaled);
+        return Math.max(0L, Math.round(base * best));
     }
 
     /** A point-in-time copy of a player's cooldowns; mutating it has no effect. */
